@@ -5,6 +5,8 @@ package ni.dcmilib;
 import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
 
+import java.util.Arrays;
+
 import ni.ipmilib.IpmiSession;
 import ni.ipmilib.utils.IpmiPayloadResponse;
 
@@ -73,7 +75,7 @@ public class Dcmi10CommandExecutor {
     /** A reply whose completion code is not 0 comes back as an error carrying that code. */
     private void send(String command, NodeCommEventHandler handler) {
         byte[] reply = ipmi.getNode().dcmi(command);
-        IpmiPayloadResponse response = new IpmiPayloadResponse(reply[0], java.util.Arrays.copyOfRange(reply, 1, reply.length));
+        IpmiPayloadResponse response = new IpmiPayloadResponse(reply[0], Arrays.copyOfRange(reply, 1, reply.length));
         try {
             response.verifySuccessfulCompletion();
         } catch (PluginOperationFailedException e) {

@@ -13,10 +13,6 @@ public class IpmiPayloadResponse {
         this.addData = addData;
     }
 
-    public byte getCompletionCode() {
-        return completionCode;
-    }
-
     public byte[] getAddData() {
         return addData;
     }
